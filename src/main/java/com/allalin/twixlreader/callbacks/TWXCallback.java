@@ -1,0 +1,6 @@
+package com.allalin.twixlreader.callbacks;
+
+public interface TWXCallback {
+
+    void callback();
+}
