@@ -62,7 +62,7 @@ public class TWXReportAProblemActivityTest {
         return Robolectric.buildActivity(TWXReportAProblemActivity.class, intent).setup();
     }
 
-    /** The form's views, in order: headers, fields and the Report button. */
+    /** The form's views, in order: headers, fields, spacers and the Report button. */
     private static List<View> form(TWXReportAProblemActivity activity) {
         ViewGroup scroll = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup layout = (ViewGroup) scroll.getChildAt(0);
@@ -76,44 +76,36 @@ public class TWXReportAProblemActivityTest {
     /** Email, then ticket ID for the reviewer type, then description. */
     private static List<TWXFormEditText> fields(TWXReportAProblemActivity activity) {
         List<TWXFormEditText> fields = new ArrayList<>();
-        for (View view : form(activity)) {
-            if (view instanceof TWXFormEditText) {
-                fields.add((TWXFormEditText) view);
-            }
-        }
+        form(activity).stream().filter(view -> view instanceof TWXFormEditText).forEach(view -> fields.add((TWXFormEditText) view));
         return fields;
     }
 
-    private static String report(TWXReportAProblemActivity activity, String... values) {
-        List<TWXFormEditText> fields = fields(activity);
+    /** Fills the fields in order and presses Report. */
+    private static void fillAndReport(TWXReportAProblemActivity activity, String... values) {
         for (int i = 0; i < values.length; i++) {
-            fields.get(i).setText(values[i]);
+            fields(activity).get(i).setText(values[i]);
         }
         AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
         if (previous != null) {
             previous.dismiss();
         }
-        for (View view : form(activity)) {
-            if (view instanceof TWXFormButton) {
-                view.performClick();
-            }
-        }
+        form(activity).stream().filter(view -> view instanceof TWXFormButton).forEach(View::performClick);
+    }
+
+    private static String report(TWXReportAProblemActivity activity, String... values) throws InterruptedException {
+        fillAndReport(activity, values);
         return awaitAnswer();
     }
 
     /** Waits for the dialog that follows the progress message, and returns its message. */
-    private static String awaitAnswer() {
+    private static String awaitAnswer() throws InterruptedException {
         for (int wait = 0; wait < 200; wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
                 return shadowOf(dialog).getMessage().toString();
             }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            Thread.sleep(50);
         }
         fail("No answer shown");
         return null;
@@ -151,7 +143,7 @@ public class TWXReportAProblemActivityTest {
     }
 
     @Test
-    public void invalidFormsShowTheirErrorAndSendNothing() {
+    public void invalidFormsShowTheirErrorAndSendNothing() throws Exception {
         TWXReportAProblemActivity activity = launch("project-1").get();
         assertEquals(string(R.string.report_a_problem_error_email_address_empty), report(activity, "", "It crashes"));
         assertEquals(string(R.string.report_a_problem_error_email_address_invalid), report(activity, "me@", "It crashes"));
@@ -166,11 +158,13 @@ public class TWXReportAProblemActivityTest {
     }
 
     @Test
-    public void reviewerReportReachesThePlatformAndClosesAfterThanks() {
+    public void reviewerReportReachesThePlatformAndClosesAfterThanks() throws Exception {
         System.setProperty("twx.appType", "reviewer");
         TWXReportAProblemActivity activity = launch("project-1").get();
+        fillAndReport(activity, "me@example.com", "42", "It crashes");
+        assertEquals(string(R.string.report_a_problem_sending_report), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        assertEquals(string(R.string.report_a_problem_thanks), report(activity, "me@example.com", "42", "It crashes"));
+        assertEquals(string(R.string.report_a_problem_thanks), awaitAnswer());
         assertEquals(1, platform.reports.size());
         Map<String, String> received = platform.reports.get(0);
         assertEquals("me@example.com", received.get("email"));
@@ -188,7 +182,7 @@ public class TWXReportAProblemActivityTest {
     }
 
     @Test
-    public void refusedOrFailedSendShowsTheErrorAndKeepsTheForm() {
+    public void refusedOrFailedSendShowsTheErrorAndKeepsTheForm() throws Exception {
         // Without a project id the platform refuses the report.
         TWXReportAProblemActivity activity = launch(null).get();
         assertEquals("The report has no project_id.", report(activity, "me@example.com", "It crashes"));
