@@ -43,7 +43,7 @@ public final class TWXOfflineDownloadQueue {
     private TWXOfflineDownloadQueue() {
     }
 
-    public static void progress(String contentItemId, String progress) {
+    public static synchronized void progress(String contentItemId, String progress) {
         if (map.containsKey(contentItemId)) {
             // A non-numeric string throws NumberFormatException to the caller. Ids not in the
             // batch are ignored.
@@ -51,7 +51,7 @@ public final class TWXOfflineDownloadQueue {
         }
     }
 
-    public static void completed(String contentItemId) {
+    public static synchronized void completed(String contentItemId) {
         if (map.containsKey(contentItemId)) {
             map.put(contentItemId, 100);
             try {
@@ -89,7 +89,7 @@ public final class TWXOfflineDownloadQueue {
         }
     }
 
-    public static void imageLoaded(String contentItemId, String message, Context context) {
+    public static synchronized void imageLoaded(String contentItemId, String message, Context context) {
         if (message.equals("success")) {
             Realm realm = Realm.getDefaultInstance();
             TWXContentItem contentItem = TWXContentRepository.contentItemById(contentItemId, context, realm);
@@ -105,7 +105,7 @@ public final class TWXOfflineDownloadQueue {
         checkIfCompleted();
     }
 
-    private static void setProgressNotification() {
+    private static synchronized void setProgressNotification() {
         if (!needNewBuilder) {
             int current = 0;
             for (Map.Entry<String, Integer> entry : map.entrySet()) {
@@ -132,17 +132,17 @@ public final class TWXOfflineDownloadQueue {
     }
 
 
-    public static boolean isInQueue(String contentItemId) {
+    public static synchronized boolean isInQueue(String contentItemId) {
         return map.containsKey(contentItemId);
     }
 
-    public static void addImages(Context app, int sum) {
+    public static synchronized void addImages(Context app, int sum) {
         images_total += sum;
         makeBuilderIfNeeded(app);
     }
 
 
-    public static void execute(Runnable command, String contentItemId, Context app, long fileSizeLong) {
+    public static synchronized void execute(Runnable command, String contentItemId, Context app, long fileSizeLong) {
         // A repeated id is ignored, so its size is not counted twice.
         if (!map.containsKey(contentItemId)) {
             fileSize += fileSizeLong;

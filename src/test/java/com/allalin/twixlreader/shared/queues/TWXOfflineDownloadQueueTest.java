@@ -15,8 +15,12 @@ import com.allalin.twixlreader.shared.model.realm.TWXContentItem;
 
 import io.realm.Realm;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +92,44 @@ public class TWXOfflineDownloadQueueTest {
         assertTrue(TWXOfflineDownloadQueue.isInQueue("third"));
         assertNotification("Download in progress");
         TWXOfflineDownloadQueue.completed("third");
+        assertNotification("Download complete");
+    }
+
+    @Test
+    public void timerSumsTheBatchWhileItemsAreQueued() throws Exception {
+        for (int i = 0; i < 5000; i++) {
+            TWXOfflineDownloadQueue.execute(() -> { }, "q" + i, context, 1);
+        }
+        // What the timer runs every 2 s, here without pause beside the queuing.
+        Method refresh = TWXOfflineDownloadQueue.class.getDeclaredMethod("setProgressNotification");
+        refresh.setAccessible(true);
+        AtomicBoolean queuing = new AtomicBoolean(true);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        AtomicInteger passes = new AtomicInteger();
+        Thread timer = new Thread(() -> {
+            while (queuing.get() && failure.get() == null) {
+                try {
+                    refresh.invoke(null);
+                } catch (Exception e) {
+                    failure.set(e.getCause());
+                }
+                passes.incrementAndGet();
+            }
+        });
+        timer.start();
+        for (int i = 5000; i < 10000; i++) {
+            // Every 50 items, wait for the next pass, so that queuing meets its sum.
+            for (int seen = passes.get(); i % 50 == 0 && passes.get() == seen && failure.get() == null; ) {
+                Thread.yield();
+            }
+            TWXOfflineDownloadQueue.execute(() -> { }, "q" + i, context, 1);
+        }
+        queuing.set(false);
+        timer.join();
+        for (int i = 0; i < 10000; i++) {
+            TWXOfflineDownloadQueue.completed("q" + i);
+        }
+        assertNull(failure.get());
         assertNotification("Download complete");
     }
 }
