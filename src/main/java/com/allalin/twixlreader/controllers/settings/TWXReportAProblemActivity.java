@@ -124,8 +124,8 @@ public final class TWXReportAProblemActivity extends TWXBaseFormActivity {
         // Saved instance state
         if (savedInstanceState != null) {
             // These keys must match the ones written in onSaveInstanceState.
-            CharSequence saveEmailAddress = savedInstanceState.getCharSequence("emailAddress");
-            this.emailAddressView.setText(saveEmailAddress);
+            CharSequence savedEmailAddress = savedInstanceState.getCharSequence("emailAddress");
+            this.emailAddressView.setText(savedEmailAddress);
             CharSequence problemDescription = savedInstanceState.getCharSequence("problemDescription");
             this.problemDescriptionView.setText(problemDescription);
         }
@@ -143,7 +143,7 @@ public final class TWXReportAProblemActivity extends TWXBaseFormActivity {
         // Super
         super.onSaveInstanceState(outState);
 
-        // Store text in stance status
+        // Store text in instance state
         outState.putCharSequence("emailAddress", this.emailAddressView.getText());
         outState.putCharSequence("problemDescription", this.problemDescriptionView.getText());
     }
