@@ -116,11 +116,11 @@ public final class TWXOfflineDownloadQueue {
                 // Items and images each weigh half. For example, items at 50 and 100 give 150/200
                 // = 75. One of four images gives 25. The total is (75+25)/2 = 50. The halving is
                 // integer division, so 101/2 gives 50.
-                calculate_map = Math.round(((float) current / (float) (100 * map.size())) * 100);
+                calculate_map = Math.round(((float) current / (100 * map.size())) * 100);
             }
             int calculate_images = 0;
             if (images_total > 0) {
-                calculate_images = Math.round((float)images_loaded / (float)images_total * 100);
+                calculate_images = Math.round((float) images_loaded / images_total * 100);
             }
             int calculate_total = 0;
             if (calculate_map != 0 || calculate_images > 0) {
