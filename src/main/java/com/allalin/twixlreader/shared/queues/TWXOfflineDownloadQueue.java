@@ -25,7 +25,7 @@ public final class TWXOfflineDownloadQueue {
      * Per-item progress in percent, 0 to 100. An entry exists only while its item belongs to the
      * current offline batch.
      */
-    private static Map<String, Integer> map = new HashMap<>();
+    private static Map<String, Integer> itemProgress = new HashMap<>();
     private static Map<String, Long> sizes = new HashMap<>();
     private static int images_total = 0;
     private static int images_loaded = 0;
@@ -44,16 +44,16 @@ public final class TWXOfflineDownloadQueue {
     }
 
     public static synchronized void progress(String contentItemId, String progress) {
-        if (map.containsKey(contentItemId)) {
+        if (itemProgress.containsKey(contentItemId)) {
             // A non-numeric string throws NumberFormatException to the caller. Ids not in the
             // batch are ignored.
-            map.put(contentItemId, Integer.parseInt(progress));
+            itemProgress.put(contentItemId, Integer.parseInt(progress));
         }
     }
 
     public static synchronized void completed(String contentItemId) {
-        if (map.containsKey(contentItemId)) {
-            map.put(contentItemId, 100);
+        if (itemProgress.containsKey(contentItemId)) {
+            itemProgress.put(contentItemId, 100);
             try {
                 fileSize -= sizes.get(contentItemId);
             } catch (Exception e) {
@@ -66,10 +66,10 @@ public final class TWXOfflineDownloadQueue {
     private static void checkIfCompleted() {
         // The batch is done when every item reaches 100 and every announced image has loaded. With
         // an empty map the target is 0, so only the image counts decide.
-        int matchTarget = 100 * map.size();
+        int matchTarget = 100 * itemProgress.size();
         int matchCurrent = 0;
         try {
-            for (Map.Entry<String, Integer> entry : map.entrySet()) {
+            for (Map.Entry<String, Integer> entry : itemProgress.entrySet()) {
                 matchCurrent += entry.getValue();
             }
             if (matchTarget == matchCurrent && images_total == images_loaded) {
@@ -78,7 +78,7 @@ public final class TWXOfflineDownloadQueue {
                 mNotifyManager.notify(0, mBuilder.build());
                 // Resetting the state and setting needNewBuilder lets the next execute or
                 // addImages start a fresh notification and timer.
-                map.clear();
+                itemProgress.clear();
                 sizes.clear();
                 images_total = 0;
                 images_loaded = 0;
@@ -108,23 +108,23 @@ public final class TWXOfflineDownloadQueue {
     private static synchronized void setProgressNotification() {
         if (!needNewBuilder) {
             int current = 0;
-            for (Map.Entry<String, Integer> entry : map.entrySet()) {
+            for (Map.Entry<String, Integer> entry : itemProgress.entrySet()) {
                 current += entry.getValue();
             }
-            int calculate_map = 0;
-            if (map.size() > 0) {
+            int calculate_items = 0;
+            if (itemProgress.size() > 0) {
                 // Items and images each weigh half. For example, items at 50 and 100 give 150/200
                 // = 75. One of four images gives 25. The total is (75+25)/2 = 50. The halving is
                 // integer division, so 101/2 gives 50.
-                calculate_map = Math.round(((float) current / (100 * map.size())) * 100);
+                calculate_items = Math.round(((float) current / (100 * itemProgress.size())) * 100);
             }
             int calculate_images = 0;
             if (images_total > 0) {
                 calculate_images = Math.round((float) images_loaded / images_total * 100);
             }
             int calculate_total = 0;
-            if (calculate_map != 0 || calculate_images > 0) {
-                calculate_total = Math.round((calculate_map + calculate_images) / 2);
+            if (calculate_items != 0 || calculate_images > 0) {
+                calculate_total = Math.round((calculate_items + calculate_images) / 2);
             }
             mBuilder.setProgress(100, calculate_total, false);
             mNotifyManager.notify(0, mBuilder.build());
@@ -133,7 +133,7 @@ public final class TWXOfflineDownloadQueue {
 
 
     public static synchronized boolean isInQueue(String contentItemId) {
-        return map.containsKey(contentItemId);
+        return itemProgress.containsKey(contentItemId);
     }
 
     public static synchronized void addImages(Context app, int sum) {
@@ -144,10 +144,10 @@ public final class TWXOfflineDownloadQueue {
 
     public static synchronized void execute(Runnable command, String contentItemId, Context app, long fileSizeLong) {
         // A repeated id is ignored, so its size is not counted twice.
-        if (!map.containsKey(contentItemId)) {
+        if (!itemProgress.containsKey(contentItemId)) {
             fileSize += fileSizeLong;
             sizes.put(contentItemId, fileSizeLong);
-            map.put(contentItemId, 0);
+            itemProgress.put(contentItemId, 0);
             makeBuilderIfNeeded(app);
             Needle.onBackgroundThread().withTaskType("download-offline").withThreadPoolSize(3).execute(command);
         }
