@@ -16,7 +16,6 @@ import android.widget.TextView;
 public class TWXBaseFormActivity extends Activity {
 
     protected Context context;
-    protected String projectId;
     private LinearLayout formLayout;
 
     @Override
@@ -41,7 +40,6 @@ public class TWXBaseFormActivity extends Activity {
      * @param showBackButton Whether the action bar shows home/up, which closes the screen
      */
     public void configureWithProjectId(String projectId, boolean showBackButton) {
-        this.projectId = projectId;
         ActionBar actionBar = this.getActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(showBackButton);
